@@ -1,0 +1,13 @@
+// Stand-in host: a plain replacement for the game's class, with only what the mod and its example call.
+package net.minecraft.core.component;
+
+import net.minecraft.world.item.DyeColor;
+import net.minecraft.world.item.component.CustomData;
+
+public final class DataComponents {
+    public static final DataComponentType<CustomData> CUSTOM_DATA = new DataComponentType<>("custom_data");
+    public static final DataComponentType<DyeColor> DYE = new DataComponentType<>("dye");
+
+    private DataComponents() {
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in host: a plain replacement for the game's class, with only what the mod and its example call.
+package net.minecraft.tags;
+
+import net.minecraft.resources.Identifier;
+
+public record TagKey<T>(Identifier location) {
+}

@@ -1,0 +1,8 @@
+// Stand-in host: a plain replacement for the game's class, with only what the mod and its example call.
+package net.minecraft.world.level.block.state.properties;
+
+public final class BooleanProperty extends Property<Boolean> {
+    public BooleanProperty(String name) {
+        super(name);
+    }
+}

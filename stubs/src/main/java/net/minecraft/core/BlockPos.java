@@ -60,6 +60,15 @@ public class BlockPos extends Vec3i {
         return relative(Direction.WEST);
     }
 
+    /** Every position in the box between two corners, corners included. */
+    public static Iterable<BlockPos> betweenClosed(BlockPos a, BlockPos b) {
+        java.util.List<BlockPos> all = new java.util.ArrayList<>();
+        for (int x = Math.min(a.x, b.x); x <= Math.max(a.x, b.x); x++)
+            for (int y = Math.min(a.y, b.y); y <= Math.max(a.y, b.y); y++)
+                for (int z = Math.min(a.z, b.z); z <= Math.max(a.z, b.z); z++) all.add(new BlockPos(x, y, z));
+        return all;
+    }
+
     public BlockPos immutable() {
         return this;
     }

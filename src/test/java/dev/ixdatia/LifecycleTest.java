@@ -88,13 +88,13 @@ class LifecycleTest {
         ServerLevel nether = world.server.getLevel(Level.NETHER);
         wear(world.level, world.player, 2);
         world.tick(3);
-        int received = world.player.connection.receivedPayloads();
+        int received = world.player.connection.receivedPayloads().size();
         assertTrue(received > 0);
 
         world.player.changeDimension(nether);
         world.client.level = new net.minecraft.client.multiplayer.ClientLevel(nether);
         world.tick(3);
-        assertTrue(world.player.connection.receivedPayloads() > received);
+        assertTrue(world.player.connection.receivedPayloads().size() > received);
         assertEquals(wornIds(nether, world.player), Example.clientMarks().stream().map(PaintMark::id).collect(Collectors.toSet()));
     }
 

@@ -1,6 +1,9 @@
 // Stand-in host: a plain replacement for the game's class, with only what the mod and its example call.
 package net.minecraft.client.multiplayer;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
@@ -12,7 +15,7 @@ import net.minecraft.resources.Identifier;
 /** The client's end of its connection to the server. */
 public class ClientPacketListener {
     private final Minecraft client;
-    private int received;
+    private final List<CustomPacketPayload> received = new ArrayList<>();
 
     public ClientPacketListener(Minecraft client) {
         this.client = client;
@@ -22,11 +25,12 @@ public class ClientPacketListener {
     public void receive(Identifier type, RegistryFriendlyByteBuf buf) {
         CustomPacketPayload payload = PayloadTypeRegistry.clientboundPlay().<CustomPacketPayload>codec(type).decode(buf);
         if (buf.readableBytes() > 0) throw new IllegalStateException("Payload " + type + " left " + buf.readableBytes() + " bytes unread");
-        received++;
+        received.add(payload);
         ClientPlayNetworking.receiver(type).receive(payload, () -> client);
     }
 
-    public int receivedPayloads() {
+    /** Every payload received so far, oldest first. */
+    public List<CustomPacketPayload> receivedPayloads() {
         return received;
     }
 

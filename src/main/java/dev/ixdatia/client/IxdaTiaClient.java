@@ -8,6 +8,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import net.fabricmc.api.ClientModInitializer;
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
@@ -48,6 +49,8 @@ public final class IxdaTiaClient implements ClientModInitializer {
         LevelExtractionEvents.END_EXTRACTION.register(context ->
                 PaintRenderer.beginFrame(context, marks));
         LevelRenderEvents.BEFORE_RENDER_PASS.register(context -> PaintRenderer.stageFrame());
+        LevelRenderEvents.END_MAIN.register(context -> PaintRenderer.finishFrame(context.gameRenderer()));
+        ClientLifecycleEvents.CLIENT_STOPPING.register(client -> PaintRenderer.close());
 
         ClientPlayNetworking.registerGlobalReceiver(PaintPackets.UPDATE, (update, context) -> {
             Minecraft client = context.client();

@@ -40,7 +40,7 @@ import org.joml.Matrix4f;
 
 /**
  * Draws paint marks on blocks, fluids and entities each frame. Calls run in order: beginFrame,
- * captureEntity per entity, stageFrame, drawOpaque, then finishFrame, which clears the per-frame
+ * stageFrame, drawOpaque, captureEntity per entity, then finishFrame, which clears the per-frame
  * state. The mesh caches persist across frames, keyed by mark id.
  */
 public final class PaintRenderer {
@@ -332,23 +332,16 @@ public final class PaintRenderer {
             return;
         }
         long time = current.time;
-        // Early pigment holds opaque block patches plus all entity patches. Late pigment holds
-        // only translucent block patches. All refraction goes into a single draw.
-        List<DrawPatch> pigment = new ArrayList<>(current.early.pigment);
-        pigment.addAll(current.patches.pigment);
-        PigmentCalls early = stagePigment(pigment, time);
+        // Early pigment holds opaque block patches, late pigment translucent ones. Entities are
+        // submitted after the opaque pass, so their patches and the refraction are staged in
+        // finishFrame.
+        PigmentCalls early = stagePigment(current.early.pigment, time);
         PigmentCalls late = stagePigment(current.late.pigment, time);
-        List<DrawPatch> refractive = new ArrayList<>(current.early.refraction);
-        refractive.addAll(current.patches.refraction);
-        refractive.addAll(current.late.refraction);
-        StagedVertexBuffer.Draw refraction = refractive.isEmpty()
-            ? null
-            : PaintPipelines.stage(consumer -> emitRefraction(consumer, refractive, time));
         // Uploads only when at least one draw was staged.
-        if (!early.empty() || !late.empty() || refraction != null) {
+        if (!early.empty() || !late.empty()) {
             PaintPipelines.upload();
         }
-        drawCalls = new DrawCalls(current.view, early, late, refraction);
+        drawCalls = new DrawCalls(current.view, early, late);
     }
 
     private static PigmentCalls stagePigment(List<DrawPatch> decals, long time) {
@@ -383,6 +376,7 @@ public final class PaintRenderer {
     }
 
     public static void finishFrame(GameRenderer renderer) {
+        Frame current = frame;
         DrawCalls calls = drawCalls;
         // State is cleared before drawing so a failed draw still leaves the next frame starting
         // fresh. endFrame always runs.
@@ -395,8 +389,20 @@ public final class PaintRenderer {
             if (!calls.opaqueDrawn) {
                 PaintPipelines.drawPigment(renderer, calls.view, calls.early.pigment, calls.early.sheen);
             }
+            // All refraction goes into a single draw.
+            PigmentCalls worn = stagePigment(current.patches.pigment, current.time);
+            List<DrawPatch> refractive = new ArrayList<>(current.early.refraction);
+            refractive.addAll(current.patches.refraction);
+            refractive.addAll(current.late.refraction);
+            StagedVertexBuffer.Draw refraction = refractive.isEmpty()
+                ? null
+                : PaintPipelines.stage(consumer -> emitRefraction(consumer, refractive, current.time));
+            if (!worn.empty() || refraction != null) {
+                PaintPipelines.upload();
+            }
+            PaintPipelines.drawPigment(renderer, calls.view, worn.pigment, worn.sheen);
             PaintPipelines.drawPigment(renderer, calls.view, calls.late.pigment, calls.late.sheen);
-            PaintPipelines.drawRefraction(renderer, calls.view, calls.refraction);
+            PaintPipelines.drawRefraction(renderer, calls.view, refraction);
         } finally {
             PaintPipelines.endFrame();
         }
@@ -700,19 +706,16 @@ public final class PaintRenderer {
         final Matrix4f view;
         final PigmentCalls early;
         final PigmentCalls late;
-        final StagedVertexBuffer.Draw refraction;
         boolean opaqueDrawn;
 
         DrawCalls(
             Matrix4f view,
             PigmentCalls early,
-            PigmentCalls late,
-            StagedVertexBuffer.Draw refraction
+            PigmentCalls late
         ) {
             this.view = view;
             this.early = early;
             this.late = late;
-            this.refraction = refraction;
         }
     }
 }

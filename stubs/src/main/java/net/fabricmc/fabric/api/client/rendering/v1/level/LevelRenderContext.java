@@ -1,0 +1,7 @@
+// Stand-in host: a plain replacement for the game's class, with only what the mod and its example call.
+package net.fabricmc.fabric.api.client.rendering.v1.level;
+
+import net.minecraft.client.renderer.GameRenderer;
+
+public record LevelRenderContext(GameRenderer gameRenderer) {
+}

@@ -1,0 +1,6 @@
+// Stand-in host: a plain replacement for the game's class, with only what the mod and its example call.
+package net.minecraft.client.renderer.entity.state;
+
+public class LivingEntityRenderState extends EntityRenderState {
+    public float bodyRot;
+}

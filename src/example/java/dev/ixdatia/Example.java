@@ -3,6 +3,9 @@ package dev.ixdatia;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.mojang.blaze3d.vertex.BufferBuilder;
+import com.mojang.renderpearl.api.commands.RenderPass;
+import com.mojang.renderpearl.api.textures.GpuTextureView;
 
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -60,6 +63,18 @@ public final class Example {
         for (int x = -2; x <= 2; x++) for (int y = 64; y <= 67; y++) server.addAll(PaintStore.get(world.level).marksAt(new BlockPos(x, y, WALL_Z)));
         print("server", server);
         print("client", clientMarks());
+
+        // One client frame, seen from the player's eyes; the paint's draws are read back.
+        world.client.player.lookAt(new Vec3(0.5, 65.5, WALL_Z));
+        for (RenderPass.Draw draw : world.client.renderFrame(1.0F)) {
+            if (!draw.pipeline().location().getNamespace().equals("spray_paint")) continue;
+            Object texture = draw.bindings().getOrDefault("Sampler0", draw.bindings().get("SprayAtlas"));
+            System.out.printf("draw %s in pass '%s' with %s: %d vertices%n", draw.pipeline().location(), draw.pass(),
+                ((GpuTextureView) texture).texture().getLabel(), draw.vertices().size());
+            for (BufferBuilder.Vertex v : draw.vertices().subList(0, Math.min(4, draw.vertices().size()))) {
+                System.out.printf("  (%.3f, %.3f, %.3f) #%08X uv (%.3f, %.3f)%n", v.x, v.y, v.z, v.color, v.u, v.v);
+            }
+        }
     }
 
     /** Reads fabric.mod.json as the loader does and runs the main, then the client entrypoint. */
@@ -129,6 +144,8 @@ public final class Example {
             }
             world.client.level = new ClientLevel(level);
             world.client.player = new LocalPlayer(world.client.level);
+            world.client.player.setPos(0.5, 64.0, 0.5);
+            world.client.start();
             world.player.connection = new ClientPacketListener(world.client);
             world.player.setPos(0.5, 64.0, 0.5);
             level.addFreshEntity(world.player);

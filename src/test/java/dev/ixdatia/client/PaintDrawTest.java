@@ -112,9 +112,7 @@ class PaintDrawTest {
 
     private static Example.World world() throws Exception {
         Example.startMod();
-        Example.World world = Example.World.create(Files.createTempDirectory("paint-draw"));
-        world.client.start();
-        return world;
+        return Example.World.create(Files.createTempDirectory("paint-draw"));
     }
 
     /** Holds use toward the point (on the entity if given) until the drops land; the camera then looks there from the player's eyes. */

@@ -8,6 +8,7 @@ import java.util.List;
 
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.item.ItemStack;
 
@@ -23,9 +24,11 @@ class RegistrationTest {
         assertEquals(IxdaTia.id("spray"), BuiltInRegistries.SOUND_EVENT.getValue(IxdaTia.id("spray")).location());
         PayloadTypeRegistry.clientboundPlay().codec(IxdaTia.id("paint_update"));
 
-        List<ItemStack> tab = BuiltInRegistries.CREATIVE_MODE_TAB.getValue(IxdaTia.id("tools")).getDisplayItems();
+        CreativeModeTab tab = BuiltInRegistries.CREATIVE_MODE_TAB.getValue(IxdaTia.id("tools"));
+        assertEquals("Spray Paint", tab.getDisplayName().getString());
+        assertEquals(IxdaTia.SPRAY_CAN, tab.getIconItem().getItem());
         List<String> listed = new ArrayList<>();
-        for (ItemStack stack : tab) listed.add(stack.getItem() == IxdaTia.SPRAY_CAN ? SprayCanItem.colorOf(stack).getName() : BuiltInRegistries.ITEM.getKey(stack.getItem()).getPath());
+        for (ItemStack stack : tab.getDisplayItems()) listed.add(stack.getItem() == IxdaTia.SPRAY_CAN ? SprayCanItem.colorOf(stack).getName() : BuiltInRegistries.ITEM.getKey(stack.getItem()).getPath());
         List<String> expected = new ArrayList<>();
         for (DyeColor color : DyeColor.values()) expected.add(color.getName());
         expected.add("refractive_spray_can");

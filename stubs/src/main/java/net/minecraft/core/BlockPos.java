@@ -6,8 +6,6 @@ import net.minecraft.world.phys.Vec3;
 
 /** Block position packed into a long as 26 bits of x, 26 of z and 12 of y. */
 public class BlockPos extends Vec3i {
-    public static final BlockPos ZERO = new BlockPos(0, 0, 0);
-
     public BlockPos(int x, int y, int z) {
         super(x, y, z);
     }
@@ -38,10 +36,6 @@ public class BlockPos extends Vec3i {
 
     public BlockPos above() {
         return relative(Direction.UP);
-    }
-
-    public BlockPos below() {
-        return relative(Direction.DOWN);
     }
 
     public BlockPos north() {

@@ -32,10 +32,6 @@ public enum Direction {
         return Vec3.atLowerCornerOf(step);
     }
 
-    public Direction getOpposite() {
-        return values()[ordinal() ^ 1];
-    }
-
     /** The side whose direction is closest to the given vector. */
     public static Direction getApproximateNearest(Vec3 vector) {
         Direction best = NORTH;

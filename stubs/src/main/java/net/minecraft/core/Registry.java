@@ -25,8 +25,4 @@ public class Registry<T> {
     public T getValue(Identifier id) {
         return byId.get(id);
     }
-
-    public Map<Identifier, T> entries() {
-        return java.util.Collections.unmodifiableMap(byId);
-    }
 }

@@ -89,10 +89,6 @@ public final class CompoundTag implements Tag {
         return values.get(key) instanceof ListTag list ? list : new ListTag();
     }
 
-    public boolean contains(String key) {
-        return values.containsKey(key);
-    }
-
     public boolean isEmpty() {
         return values.isEmpty();
     }

@@ -39,10 +39,6 @@ public class MinecraftServer {
         return getLevel(Level.OVERWORLD);
     }
 
-    public Iterable<ServerLevel> getAllLevels() {
-        return levels.values();
-    }
-
     public void tickServer() {
         for (ServerLevel level : levels.values()) level.tick();
     }

@@ -1,9 +1,7 @@
 // Stand-in host: a plain replacement for the game's class, with only what the mod and its example call.
 package net.minecraft.network.chat;
 
-import java.util.ArrayList;
 import java.util.IllegalFormatException;
-import java.util.List;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.locale.Language;
@@ -12,7 +10,6 @@ public final class MutableComponent implements Component {
     private final String text;
     private final Object[] args;
     private final boolean translatable;
-    private final List<ChatFormatting> style = new ArrayList<>();
 
     MutableComponent(String text, Object[] args, boolean translatable) {
         this.text = text;
@@ -20,18 +17,9 @@ public final class MutableComponent implements Component {
         this.translatable = translatable;
     }
 
+    /** The stand-in shows text without formatting. */
     public MutableComponent withStyle(ChatFormatting formatting) {
-        style.add(formatting);
         return this;
-    }
-
-    public List<ChatFormatting> getStyle() {
-        return style;
-    }
-
-    /** The translation key, or the literal text. */
-    public String key() {
-        return text;
     }
 
     @Override

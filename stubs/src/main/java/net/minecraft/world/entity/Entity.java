@@ -21,7 +21,6 @@ public class Entity {
     private Vec3 position = Vec3.ZERO;
     private Vec3 deltaMovement = Vec3.ZERO;
     private float yRot, yRotO, xRot;
-    private boolean invisible;
     private RemovalReason removalReason;
 
     public Entity(float width, float height) {
@@ -120,14 +119,6 @@ public class Entity {
         this.yRot = yRot;
     }
 
-    public float getXRot() {
-        return xRot;
-    }
-
-    public void setXRot(float xRot) {
-        this.xRot = xRot;
-    }
-
     public boolean isAlive() {
         return removalReason == null;
     }
@@ -136,16 +127,13 @@ public class Entity {
         return false;
     }
 
-    public void setInvisible(boolean invisible) {
-        this.invisible = invisible;
-    }
-
+    /** The stand-in has no invisibility. */
     public boolean isInvisible() {
-        return invisible;
+        return false;
     }
 
     public boolean isInvisibleTo(Player player) {
-        return invisible;
+        return isInvisible();
     }
 
     public RemovalReason getRemovalReason() {
@@ -176,7 +164,7 @@ public class Entity {
     }
 
     public enum RemovalReason {
-        KILLED(true), DISCARDED(true), UNLOADED_TO_CHUNK(false), CHANGED_DIMENSION(false);
+        KILLED(true), CHANGED_DIMENSION(false);
 
         private final boolean destroy;
 

@@ -36,10 +36,6 @@ public class LivingEntity extends Entity {
         useItemRemaining = stack.getUseDuration(this);
     }
 
-    public boolean isUsingItem() {
-        return usedHand != null;
-    }
-
     /** Letting go of use. */
     public void releaseUsingItem() {
         usedHand = null;

@@ -15,19 +15,13 @@ import net.minecraft.world.level.Level;
 
 public class Item {
     private final ResourceKey<Item> id;
-    private final int maxStackSize;
 
     public Item(Properties properties) {
         this.id = Objects.requireNonNull(properties.id, "Item id not set");
-        this.maxStackSize = properties.maxStackSize;
     }
 
     public ResourceKey<Item> id() {
         return id;
-    }
-
-    public int getMaxStackSize() {
-        return maxStackSize;
     }
 
     public String getDescriptionId() {

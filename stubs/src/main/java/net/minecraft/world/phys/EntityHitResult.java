@@ -11,10 +11,6 @@ public class EntityHitResult extends HitResult {
         this.entity = entity;
     }
 
-    public Entity getEntity() {
-        return entity;
-    }
-
     @Override
     public Type getType() {
         return Type.ENTITY;

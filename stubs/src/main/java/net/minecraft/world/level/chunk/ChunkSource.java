@@ -17,8 +17,4 @@ public final class ChunkSource {
     public void load(int x, int z) {
         loaded.add(ChunkPos.pack(x, z));
     }
-
-    public void unload(int x, int z) {
-        loaded.remove(ChunkPos.pack(x, z));
-    }
 }

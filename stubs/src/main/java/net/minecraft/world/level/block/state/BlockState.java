@@ -30,10 +30,6 @@ public final class BlockState {
         return value;
     }
 
-    public BlockState withValue(int value) {
-        return block.state(value);
-    }
-
     public boolean is(Block other) {
         return block == other;
     }

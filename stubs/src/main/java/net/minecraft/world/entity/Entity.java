@@ -19,7 +19,6 @@ public class Entity {
     private final float height;
     private Level level;
     private Vec3 position = Vec3.ZERO;
-    private Vec3 deltaMovement = Vec3.ZERO;
     private float yRot, yRotO, xRot;
     private RemovalReason removalReason;
 
@@ -86,12 +85,9 @@ public class Entity {
         xRot = (float) Math.toDegrees(-Math.atan2(d.y, Math.sqrt(d.x * d.x + d.z * d.z)));
     }
 
+    /** The stand-in's entities move only when placed. */
     public Vec3 getDeltaMovement() {
-        return deltaMovement;
-    }
-
-    public void setDeltaMovement(Vec3 motion) {
-        deltaMovement = motion;
+        return Vec3.ZERO;
     }
 
     public AABB getBoundingBox() {

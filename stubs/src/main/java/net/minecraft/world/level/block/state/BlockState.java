@@ -26,10 +26,6 @@ public final class BlockState {
         return block;
     }
 
-    public int value() {
-        return value;
-    }
-
     public boolean is(Block other) {
         return block == other;
     }

@@ -30,6 +30,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.DyeColor;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -52,12 +53,7 @@ public final class Example {
     public static void main(String[] args) throws Exception {
         startMod();
         World world = World.create(Files.createTempDirectory("spray-world"));
-        world.player.setItemInHand(InteractionHand.MAIN_HAND, IxdaTia.SPRAY_CAN.withColor(DyeColor.LIGHT_BLUE));
-        world.player.lookAt(new Vec3(0.5, 65.5, WALL_Z));
-        world.player.useItemOn(InteractionHand.MAIN_HAND, new BlockHitResult(new Vec3(0.5, 65.5, WALL_Z), Direction.NORTH, new BlockPos(0, 65, WALL_Z), false));
-        world.tick(12);
-        world.player.releaseUsingItem();
-        world.tick(12);
+        world.spray(IxdaTia.SPRAY_CAN.withColor(DyeColor.LIGHT_BLUE), new Vec3(0.5, 65.5, WALL_Z), 12);
 
         List<PaintMark> server = new ArrayList<>();
         for (int x = -2; x <= 2; x++) for (int y = 64; y <= 67; y++) server.addAll(PaintStore.get(world.level).marksAt(new BlockPos(x, y, WALL_Z)));
@@ -150,6 +146,16 @@ public final class Example {
             world.player.setPos(0.5, 64.0, 0.5);
             level.addFreshEntity(world.player);
             return world;
+        }
+
+        /** Holds use with the stack toward a point on a block for some ticks, then lets the drops land. */
+        public void spray(ItemStack stack, Vec3 at, int ticks) {
+            player.setItemInHand(InteractionHand.MAIN_HAND, stack);
+            player.lookAt(at);
+            player.useItemOn(InteractionHand.MAIN_HAND, new BlockHitResult(at, Direction.NORTH, BlockPos.containing(at), false));
+            tick(ticks);
+            player.releaseUsingItem();
+            tick(20);
         }
 
         /** Runs server ticks, each followed by a client tick. */

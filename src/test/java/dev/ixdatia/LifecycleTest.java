@@ -47,7 +47,7 @@ class LifecycleTest {
     @Test
     void replacingABlockWipesItsMarksButAStateChangeKeepsThem() throws Exception {
         Example.World world = Play.world();
-        Play.spray(world, IxdaTia.SPRAY_CAN.withColor(DyeColor.RED), new Vec3(0.0, 65.5, Example.WALL_Z), 6);
+        world.spray(IxdaTia.SPRAY_CAN.withColor(DyeColor.RED), new Vec3(0.0, 65.5, Example.WALL_Z), 6);
         int left = PaintStore.get(world.level).marksAt(WALL_BLOCK.west()).size();
         assertTrue(left > 0);
         int marks = PaintStore.get(world.level).marksAt(WALL_BLOCK).size();
@@ -101,8 +101,8 @@ class LifecycleTest {
     @Test
     void lastingMarksSurviveARestartWithNewIdsAboveAndFluidMarksDoNot() throws Exception {
         Example.World world = Play.world();
-        Play.spray(world, IxdaTia.SPRAY_CAN.withColor(DyeColor.RED), Play.WALL, 4);
-        Play.spray(world, IxdaTia.SPRAY_CAN.withColor(DyeColor.RED), new Vec3(0.5, 63.85, -2.5), 2);
+        world.spray(IxdaTia.SPRAY_CAN.withColor(DyeColor.RED), Play.WALL, 4);
+        world.spray(IxdaTia.SPRAY_CAN.withColor(DyeColor.RED), new Vec3(0.5, 63.85, -2.5), 2);
         List<PaintMark> lasting = Play.wallMarks(world.level);
         assertFalse(Play.marks(world.level, new BlockPos(-2, 63, -4), new BlockPos(2, 63, -2)).isEmpty());
         world.server.saveAll();

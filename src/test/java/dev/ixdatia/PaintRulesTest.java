@@ -58,7 +58,7 @@ class PaintRulesTest {
         ItemStack wide = IxdaTia.SPRAY_CAN.withColor(DyeColor.RED);
         CustomData.update(DataComponents.CUSTOM_DATA, wide, tag -> tag.putInt("Nozzle", 2));
         Vec3 aim = new Vec3(0.1, 65.5, Example.WALL_Z);
-        Play.spray(world, wide, aim, 8);
+        world.spray(wide, aim, 8);
         List<PaintMark> before = Play.wallMarks(world.level);
         assertTrue(before.stream().anyMatch(m -> m.block().getX() < 0 && Play.at(m).distanceTo(aim) < 0.5));
         long far = before.stream().filter(m -> Play.at(m).distanceTo(aim) > 0.6).count();
@@ -66,7 +66,7 @@ class PaintRulesTest {
 
         // The cloth reaches as far as the player reaches blocks.
         world.player.setPos(0.5, 64.0, 2.5);
-        Play.spray(world, IxdaTia.CLEANING_CLOTH.getDefaultInstance(), aim, 1);
+        world.spray(IxdaTia.CLEANING_CLOTH.getDefaultInstance(), aim, 1);
         List<PaintMark> after = Play.wallMarks(world.level);
         assertTrue(after.stream().noneMatch(m -> Play.at(m).distanceTo(aim) < 0.52));
         assertEquals(far, after.stream().filter(m -> Play.at(m).distanceTo(aim) > 0.6).count());
@@ -151,7 +151,7 @@ class PaintRulesTest {
             world.level.setBlock(new BlockPos(x, 63, -2), Blocks.STONE.defaultBlockState());
             world.level.setBlock(new BlockPos(x, 63, -3), Blocks.WATER.state(x + 2));
         }
-        Play.spray(world, IxdaTia.SPRAY_CAN.withColor(DyeColor.BLUE), new Vec3(-0.5, 63.6, -2.5), 3);
+        world.spray(IxdaTia.SPRAY_CAN.withColor(DyeColor.BLUE), new Vec3(-0.5, 63.6, -2.5), 3);
         Map<Long, Double> placed = new HashMap<>();
         for (PaintMark mark : Play.marks(world.level, new BlockPos(-2, 63, -3), new BlockPos(2, 63, -3))) {
             assertTrue(mark.fluid());
@@ -233,7 +233,7 @@ class PaintRulesTest {
         Example.World world = Play.world();
         ItemStack can = IxdaTia.SPRAY_CAN.withColor(DyeColor.RED);
         CustomData.update(DataComponents.CUSTOM_DATA, can, tag -> tag.putInt("Nozzle", nozzle));
-        Play.spray(world, can, Play.WALL, 4);
+        world.spray(can, Play.WALL, 4);
         double[] distances = Play.wallMarks(world.level).stream().mapToDouble(m -> Play.at(m).distanceTo(Play.WALL)).sorted().toArray();
         return distances[distances.length / 2];
     }

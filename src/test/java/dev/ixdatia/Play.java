@@ -5,11 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.InteractionHand;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
 /** What a player does in the tests' world, on the stand-in host with the mod started. */
@@ -22,16 +18,6 @@ final class Play {
     static Example.World world() throws Exception {
         Example.startMod();
         return Example.World.create(Files.createTempDirectory("spray-test"));
-    }
-
-    /** Holds use with the stack toward a point on the wall for some ticks, then lets the drops land. */
-    static void spray(Example.World world, ItemStack stack, Vec3 at, int ticks) {
-        world.player.setItemInHand(InteractionHand.MAIN_HAND, stack);
-        world.player.lookAt(at);
-        world.player.useItemOn(InteractionHand.MAIN_HAND, new BlockHitResult(at, Direction.NORTH, BlockPos.containing(at), false));
-        world.tick(ticks);
-        world.player.releaseUsingItem();
-        world.tick(20);
     }
 
     /** The marks on the blocks of a box, its corners included. */

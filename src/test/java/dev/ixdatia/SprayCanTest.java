@@ -28,7 +28,7 @@ class SprayCanTest {
     @Test
     void holdingUseTowardTheWallPaintsItInTheCansColourWithASoundEveryFourthTick() throws Exception {
         Example.World world = Play.world();
-        Play.spray(world, IxdaTia.SPRAY_CAN.withColor(DyeColor.LIME), Play.WALL, 9);
+        world.spray(IxdaTia.SPRAY_CAN.withColor(DyeColor.LIME), Play.WALL, 9);
         List<PaintMark> marks = Play.wallMarks(world.level);
         assertFalse(marks.isEmpty());
         for (PaintMark mark : marks) assertEquals(DyeColor.LIME.getFireworkColor(), mark.color());
@@ -43,12 +43,12 @@ class SprayCanTest {
     void spectatorsAndProtectedBlocksGetNoPaint() throws Exception {
         Example.World world = Play.world();
         world.player.setGameMode(GameType.SPECTATOR);
-        Play.spray(world, IxdaTia.SPRAY_CAN.withColor(DyeColor.RED), Play.WALL, 6);
+        world.spray(IxdaTia.SPRAY_CAN.withColor(DyeColor.RED), Play.WALL, 6);
         assertTrue(Play.wallMarks(world.level).isEmpty());
 
         world.player.setGameMode(GameType.SURVIVAL);
         world.level.protect(new AABB(-3, 60, 5, 3, 70, 7));
-        Play.spray(world, IxdaTia.SPRAY_CAN.withColor(DyeColor.RED), Play.WALL, 6);
+        world.spray(IxdaTia.SPRAY_CAN.withColor(DyeColor.RED), Play.WALL, 6);
         assertTrue(Play.wallMarks(world.level).isEmpty());
     }
 

@@ -61,7 +61,7 @@ class SyncTest {
         ServerPlayer stranger = new ServerPlayer();
         stranger.setPos(1.5, 64, 1.5);
         world.level.addFreshEntity(stranger);
-        Play.spray(world, IxdaTia.SPRAY_CAN.withColor(DyeColor.RED), new Vec3(0.0, 65.5, Example.WALL_Z), 6);
+        world.spray(IxdaTia.SPRAY_CAN.withColor(DyeColor.RED), new Vec3(0.0, 65.5, Example.WALL_Z), 6);
         Set<Long> painted = ids(Play.wallMarks(world.level));
         assertEquals(painted, client());
 
@@ -78,7 +78,7 @@ class SyncTest {
         assertEquals(painted, client());
 
         seen = world.player.connection.receivedPayloads().size();
-        Play.spray(world, IxdaTia.CLEANING_CLOTH.getDefaultInstance(), new Vec3(0.1, 65.5, Example.WALL_Z), 1);
+        world.spray(IxdaTia.CLEANING_CLOTH.getDefaultInstance(), new Vec3(0.1, 65.5, Example.WALL_Z), 1);
         assertTrue(operationsSince(world, seen).contains(PaintPackets.DELTA));
         Set<Long> left = ids(Play.wallMarks(world.level));
         assertTrue(left.size() < painted.size());

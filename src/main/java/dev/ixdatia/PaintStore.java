@@ -430,7 +430,8 @@ public final class PaintStore extends SavedData {
 				var bucket = buckets.get(target);
 				// Visible targets always have a non-empty bucket, so bucket is never null here.
 				if (!previous.contains(target)) send(world, player, target, 0, bucket);
-				else if (!bucket.pending.isEmpty()) send(world, player, target, 1, bucket);
+				// More changes than a bucket can hold go as its snapshot, which always fits an update.
+				else if (!bucket.pending.isEmpty()) send(world, player, target, bucket.pending.size() > CHUNK_LIMIT ? 0 : 1, bucket);
 			}
 			views.put(player, visible);
 		}

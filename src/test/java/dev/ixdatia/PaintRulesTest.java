@@ -187,6 +187,14 @@ class PaintRulesTest {
         assertTrue(PaintStore.get(level).marksAt(new BlockPos(5, 63, 5)).isEmpty());
         assertEquals(8192, Play.marks(level, new BlockPos(0, 70, 8), new BlockPos(15, 71, 8)).size());
         assertEquals(324, PaintStore.get(level).marksAt(new BlockPos(0, 70, 8)).size());
+        // One more mark evicts the oldest and the full wall goes before the next sync: the 8193
+        // changes reach the client as a snapshot.
+        world.tick(3);
+        level.setBlock(new BlockPos(3, 72, 8), Blocks.STONE.defaultBlockState());
+        paint(level, new BlockPos(3, 72, 8), new Vec3(3.5, 72.5, 8), NORTH, 0xFF, 0.3F, 0.02F, false);
+        for (int x = 0; x < 16; x++) for (int y = 70; y < 72; y++) level.setBlock(new BlockPos(x, y, 8), Blocks.AIR.defaultBlockState());
+        world.tick(3);
+        assertEquals(PaintStore.get(level).marksAt(new BlockPos(3, 72, 8)).stream().map(PaintMark::id).toList(), Example.clientMarks().stream().map(PaintMark::id).toList());
 
         // At most 768 fluid marks in all.
         for (int x = -2; x <= 2; x++) for (int i = 0; i < 18; i++) for (int j = 0; j < 18; j++) {

@@ -93,11 +93,13 @@ class PaintDrawTest {
     }
 
     @Test
-    void theCanModelDefinitionNamesTheTintSourceThatGivesTheDyeColourWithFullAlpha() throws Exception {
+    void theCanModelDefinitionNamesTheTintSourceThatGivesTheDyeColourWithFullAlphaAndTheRefractiveCanNone() throws Exception {
         Example.World world = world();
         ItemStack can = IxdaTia.SPRAY_CAN.withColor(DyeColor.RED);
         int tint = world.client.getModelManager().getItemTints(IxdaTia.id("spray_can")).get(0).calculate(can, world.client.level, null);
         assertEquals(0xFF000000 | DyeColor.RED.getFireworkColor(), tint);
+        // The refractive can has no dye, so its icon takes no tint.
+        assertTrue(world.client.getModelManager().getItemTints(IxdaTia.id("refractive_spray_can")).isEmpty());
     }
 
     @Test

@@ -27,6 +27,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.material.FlowingFluid;
@@ -35,6 +36,7 @@ import net.minecraft.world.level.saveddata.SavedDataType;
 import net.minecraft.world.level.storage.LevelResource;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
 
 import org.slf4j.Logger;
 
@@ -49,7 +51,7 @@ public final class PaintStore extends SavedData {
 	private static final int MAX_FLUID_MARKS = 768;
 	private static final int MAX_RUNS = 512;
 	private static final double CLEAN_RADIUS = 0.52;
-	private static final net.minecraft.world.phys.Vec3 DOWN = new net.minecraft.world.phys.Vec3(0.0, -1.0, 0.0);
+	private static final Vec3 DOWN = new Vec3(0.0, -1.0, 0.0);
 
 	private final Map<PaintPackets.Target, Bucket> buckets = new HashMap<>();
 	private final Set<PaintPackets.Target> dirtyTargets = new HashSet<>();
@@ -73,7 +75,7 @@ public final class PaintStore extends SavedData {
 		var currentFolder = DimensionType.getStorageFolder(world.dimension(), root);
 		// Vanilla dimensions map to their older folder names. Any other dimension falls back to
 		// the current folder.
-		var originalFolder = world.dimension() == net.minecraft.world.level.Level.OVERWORLD ? root : world.dimension() == net.minecraft.world.level.Level.NETHER ? root.resolve("DIM-1") : world.dimension() == net.minecraft.world.level.Level.END ? root.resolve("DIM1") : currentFolder;
+		var originalFolder = world.dimension() == Level.OVERWORLD ? root : world.dimension() == Level.NETHER ? root.resolve("DIM-1") : world.dimension() == Level.END ? root.resolve("DIM1") : currentFolder;
 		var legacyFile = currentFolder.resolve(LEGACY_FILE);
 		if (!Files.isRegularFile(legacyFile)) legacyFile = originalFolder.resolve(LEGACY_FILE);
 		if (Files.isRegularFile(legacyFile)) {
@@ -99,7 +101,7 @@ public final class PaintStore extends SavedData {
 	}
 
 	static void impact(ServerLevel world, ServerPlayer painter, SprayPhysics.Impact impact) {
-		get((ServerLevel) world).deposit((ServerLevel) world, painter, impact, true);
+		get(world).deposit(world, painter, impact, true);
 	}
 
 	static void clean(ServerLevel world, SprayPhysics.Impact hit) {
@@ -107,28 +109,26 @@ public final class PaintStore extends SavedData {
 	}
 
 	static void clean(ServerLevel world, ServerPlayer painter, SprayPhysics.Impact hit) {
-		var store = get((ServerLevel) world);
+		var store = get(world);
 		if (hit.entity() != null) {
 			var target = new PaintPackets.Target(0L, hit.entity().getUUID());
-			store.cleanTarget((ServerLevel) world, painter, target, localPoint(hit.entity(), hit.point()), localVector(hit.entity(), hit.normal()));
+			store.cleanTarget(world, painter, target, localPoint(hit.entity(), hit.point()), localVector(hit.entity(), hit.normal()));
 			return;
 		}
-		// Check the hit chunk and its eight neighbours so marks near a chunk
-		// seam are cleaned too.
 		var chunk = ChunkPos.containing(hit.block());
 		// A 0.52 radius can cross a chunk seam, hence the 3 by 3 chunk scan.
 		for (int x = chunk.x() - 1; x <= chunk.x() + 1; x++) for (int z = chunk.z() - 1; z <= chunk.z() + 1; z++) {
-			store.cleanTarget((ServerLevel) world, painter, new PaintPackets.Target(ChunkPos.pack(x, z), null), hit.point(), hit.normal());
+			store.cleanTarget(world, painter, new PaintPackets.Target(ChunkPos.pack(x, z), null), hit.point(), hit.normal());
 		}
 	}
 
-	private void cleanTarget(ServerLevel world, ServerPlayer painter, PaintPackets.Target target, net.minecraft.world.phys.Vec3 point, net.minecraft.world.phys.Vec3 normal) {
+	private void cleanTarget(ServerLevel world, ServerPlayer painter, PaintPackets.Target target, Vec3 point, Vec3 normal) {
 		var bucket = buckets.get(target);
 		if (bucket == null) return;
 		// Remove marks within the brush radius that lie close to the cleaned
 		// plane and face the same way.
 		for (var mark : List.copyOf(bucket.marks.values())) {
-			var markPoint = mark.block() == null ? mark.point() : net.minecraft.world.phys.Vec3.atLowerCornerOf(mark.block()).add(mark.point());
+			var markPoint = mark.block() == null ? mark.point() : Vec3.atLowerCornerOf(mark.block()).add(mark.point());
 			var delta = markPoint.subtract(point);
 			// A mark is cleaned when it is within 0.52 blocks, within 0.16 of the cleaned plane,
 			// and its normal is less than about 74 degrees from the plane's normal.
@@ -206,7 +206,7 @@ public final class PaintStore extends SavedData {
 		var entityId = entity == null ? null : entity.getUUID();
 		// Block hits are stored relative to the hit block, entity hits in the
 		// entity's local frame.
-		var point = entity == null ? impact.point().subtract(net.minecraft.world.phys.Vec3.atLowerCornerOf(block)) : localPoint(entity, impact.point());
+		var point = entity == null ? impact.point().subtract(Vec3.atLowerCornerOf(block)) : localPoint(entity, impact.point());
 		var normal = entity == null ? impact.normal() : localVector(entity, impact.normal());
 		var tangent = entity == null ? impact.tangent() : localVector(entity, impact.tangent());
 		var target = new PaintPackets.Target(block == null ? 0L : ChunkPos.pack(block), entityId);
@@ -272,7 +272,7 @@ public final class PaintStore extends SavedData {
 			if (fluid.isEmpty()) { remove(target, bucket, mark); continue; }
 			var flow = fluid.getFlow(world, block).scale(0.07);
 			boolean top = mark.normal().y >= 0.55;
-			if (top) flow = new net.minecraft.world.phys.Vec3(flow.x, 0.0, flow.z);
+			if (top) flow = new Vec3(flow.x, 0.0, flow.z);
 			else {
 				// On side faces only the in-plane part of the flow moves the
 				// mark; falling fluid also pulls it down.
@@ -281,7 +281,7 @@ public final class PaintStore extends SavedData {
 			}
 			// Still fluid leaves the mark where it is.
 			if (flow.lengthSqr() < 1.0E-5) continue;
-			var point = net.minecraft.world.phys.Vec3.atLowerCornerOf(block).add(mark.point()).add(flow);
+			var point = Vec3.atLowerCornerOf(block).add(mark.point()).add(flow);
 			// On side faces, the 0.002 nudge against the normal picks the block behind the face.
 			var next = top ? BlockPos.containing(point.x, block.getY(), point.z) : BlockPos.containing(point.subtract(mark.normal().scale(0.002)));
 			// Only move into loaded blocks of the same fluid.
@@ -291,7 +291,7 @@ public final class PaintStore extends SavedData {
 			if (!Double.isFinite(height)) continue;
 			// Side marks may move down to the surface but are never lifted.
 			double y = top ? height : Math.min(point.y, height);
-			point = new net.minecraft.world.phys.Vec3(point.x, y, point.z).subtract(net.minecraft.world.phys.Vec3.atLowerCornerOf(next));
+			point = new Vec3(point.x, y, point.z).subtract(Vec3.atLowerCornerOf(next));
 			var advanced = new PaintMark(mark.id(), next, null, point, mark.normal(), mark.tangent(), mark.color(), mark.opacity(), mark.radius(), mark.stretch(), mark.wetUntil(), mark.expiresAt(), mark.seed(), PaintMark.stateId(world.getBlockState(next)), true, mark.refractive());
 			var advancedTarget = target(advanced);
 			var advancedBucket = buckets.computeIfAbsent(advancedTarget, ignored -> new Bucket());
@@ -330,14 +330,14 @@ public final class PaintStore extends SavedData {
 		var point = run.point.add(flow.scale(amount));
 		var normal = run.normal;
 		var block = run.block;
-		var entity = (Entity) null;
+		Entity entity = null;
 		if (block != null) {
 			if (!SprayPhysics.isChunkLoaded(world, BlockPos.containing(point))) return false;
 			// Probe back into the surface; stop where the face turns too far
 			// away from the current one.
 			var from = point.add(normal.scale(0.11));
 			var to = point.subtract(normal.scale(0.16));
-			var hit = (BlockHitResult) BlockGetter.traverseBlocks(from, to, world, (level, probe) -> {
+			BlockHitResult hit = BlockGetter.traverseBlocks(from, to, world, (level, probe) -> {
 				// Returning null skips unloaded chunks and continues the traversal instead of
 				// loading them.
 				if (!SprayPhysics.isChunkLoaded(level, probe)) return null;
@@ -345,7 +345,7 @@ public final class PaintStore extends SavedData {
 				return shape.clip(from, to, probe);
 			}, ignored -> null);
 			if (hit == null || hit.getType() == HitResult.Type.MISS) return false;
-			normal = net.minecraft.world.phys.Vec3.atLowerCornerOf(hit.getDirection().getStep());
+			normal = Vec3.atLowerCornerOf(hit.getDirection().getStep());
 			// Face normals here are axis-aligned, so turning onto an adjacent face gives a dot of
 			// 0 and ends the run at edges.
 			if (normal.dot(run.normal) < 0.55) return false;
@@ -518,11 +518,11 @@ public final class PaintStore extends SavedData {
 		return degrees * Mth.DEG_TO_RAD;
 	}
 
-	private static net.minecraft.world.phys.Vec3 localPoint(Entity entity, net.minecraft.world.phys.Vec3 point) {
+	private static Vec3 localPoint(Entity entity, Vec3 point) {
 		return localVector(entity, point.subtract(entity.position()));
 	}
 
-	private static net.minecraft.world.phys.Vec3 localVector(Entity entity, net.minecraft.world.phys.Vec3 vector) {
+	private static Vec3 localVector(Entity entity, Vec3 vector) {
 		return vector.yRot(yaw(entity));
 	}
 
@@ -550,7 +550,7 @@ public final class PaintStore extends SavedData {
 	 */
 	private record Cell(BlockPos block, int x, int y, int z, int nx, int ny, int nz, boolean fluid, boolean refractive) {
 		static Cell of(PaintMark mark) { return of(mark.block(), mark.point(), mark.normal(), mark.fluid(), mark.refractive()); }
-		static Cell of(BlockPos block, net.minecraft.world.phys.Vec3 point, net.minecraft.world.phys.Vec3 normal, boolean fluid, boolean refractive) {
+		static Cell of(BlockPos block, Vec3 point, Vec3 normal, boolean fluid, boolean refractive) {
 			return new Cell(block, quantize(point.x), quantize(point.y), quantize(point.z), (int) Math.round(normal.x), (int) Math.round(normal.y), (int) Math.round(normal.z), fluid, refractive);
 		}
 
@@ -570,12 +570,12 @@ public final class PaintStore extends SavedData {
 
 	private static final class Run {
 		final UUID entity; final long seed; final SprayPhysics.Material material; final boolean refractive;
-		BlockPos block; net.minecraft.world.phys.Vec3 point, normal; int color; UUID painter; float volume; long lastWet, nextStep; double distance;
+		BlockPos block; Vec3 point, normal; int color; UUID painter; float volume; long lastWet, nextStep; double distance;
 		Run(PaintMark mark, SprayPhysics.Material material, long time) {
 			entity = mark.entity();
 			seed = mark.seed();
 			block = mark.block();
-			point = block == null ? mark.point() : net.minecraft.world.phys.Vec3.atLowerCornerOf(block).add(mark.point());
+			point = block == null ? mark.point() : Vec3.atLowerCornerOf(block).add(mark.point());
 			normal = mark.normal(); color = mark.color(); this.material = material; refractive = mark.refractive();
 			lastWet = time + 12L; nextStep = time + 4L;
 		}

@@ -415,7 +415,7 @@ public final class PaintStore extends SavedData {
 		if (!mark.fluid()) setDirty();
 	}
 
-	// Update types: 0 sends the whole bucket, 1 sends pending changes, 2 forgets the bucket.
+	// A SNAPSHOT sends the whole bucket, a DELTA its pending changes, and a DROP forgets it.
 	private void sync(ServerLevel world) {
 		var players = world.players();
 		// Forgets views of players no longer in this level.
@@ -425,13 +425,13 @@ public final class PaintStore extends SavedData {
 			if (!ServerPlayNetworking.canSend(player, PaintPackets.UPDATE)) continue;
 			var previous = views.getOrDefault(player, Set.of());
 			var visible = visibleTargets(world, player);
-			for (var target : previous) if (!visible.contains(target)) send(world, player, target, 2, null);
+			for (var target : previous) if (!visible.contains(target)) send(world, player, target, PaintPackets.DROP, null);
 			for (var target : visible) {
 				var bucket = buckets.get(target);
 				// Visible targets always have a non-empty bucket, so bucket is never null here.
-				if (!previous.contains(target)) send(world, player, target, 0, bucket);
+				if (!previous.contains(target)) send(world, player, target, PaintPackets.SNAPSHOT, bucket);
 				// More changes than a bucket can hold go as its snapshot, which always fits an update.
-				else if (!bucket.pending.isEmpty()) send(world, player, target, bucket.pending.size() > CHUNK_LIMIT ? 0 : 1, bucket);
+				else if (!bucket.pending.isEmpty()) send(world, player, target, bucket.pending.size() > CHUNK_LIMIT ? PaintPackets.SNAPSHOT : PaintPackets.DELTA, bucket);
 			}
 			views.put(player, visible);
 		}
@@ -475,8 +475,8 @@ public final class PaintStore extends SavedData {
 
 	private static void send(ServerLevel world, ServerPlayer player, PaintPackets.Target target, int type, Bucket bucket) {
 		var changes = new ArrayList<PaintPackets.Change>();
-		if (type == 0) bucket.marks.values().forEach(mark -> changes.add(new PaintPackets.Change(mark.id(), mark)));
-		else if (type == 1) bucket.pending.forEach((id, mark) -> changes.add(new PaintPackets.Change(id, mark)));
+		if (type == PaintPackets.SNAPSHOT) bucket.marks.values().forEach(mark -> changes.add(new PaintPackets.Change(mark.id(), mark)));
+		else if (type == PaintPackets.DELTA) bucket.pending.forEach((id, mark) -> changes.add(new PaintPackets.Change(id, mark)));
 		ServerPlayNetworking.send(player, new PaintPackets.Update(world.dimension().identifier(), type, target, changes));
 	}
 

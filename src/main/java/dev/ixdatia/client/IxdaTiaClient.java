@@ -66,14 +66,14 @@ public final class IxdaTiaClient implements ClientModInitializer {
     }
 
     private void apply(PaintPackets.Update update) {
-        // operation 2 drops the target, 0 replaces its marks, anything else merges changes
-        if (update.operation() == 2) {
+        // A DROP forgets the target, a SNAPSHOT replaces its marks, anything else merges changes
+        if (update.operation() == PaintPackets.DROP) {
             buckets.remove(update.target());
             return;
         }
         // LinkedHashMap keeps marks in the order they were first added for this target.
         Map<Long, PaintMark> bucket = buckets.computeIfAbsent(update.target(), ignored -> new LinkedHashMap<>());
-        if (update.operation() == 0) {
+        if (update.operation() == PaintPackets.SNAPSHOT) {
             bucket.clear();
         }
         for (PaintPackets.Change change : update.changes()) {

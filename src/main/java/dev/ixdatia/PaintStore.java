@@ -234,9 +234,9 @@ public final class PaintStore extends SavedData {
 			// where the colors differ. Opacity only grows.
 			float oldWeight = existing.opacity() * (1.0F - amount);
 			// Darkening applies only while the old paint is still wet, and never to fluid marks.
-			var canvasBlob = existing.wetUntil() > time && !fluid;
+			var wet = existing.wetUntil() > time && !fluid;
 			// Refractive marks take the new color unmixed.
-			if (!refractive) color = blend(color, existing.color(), oldWeight / (oldWeight + amount), canvasBlob);
+			if (!refractive) color = blend(color, existing.color(), oldWeight / (oldWeight + amount), wet);
 			amount += oldWeight;
 			radius = Math.max(radius, existing.radius());
 			stretch = Mth.lerp(0.42F, existing.stretch(), stretch);
@@ -527,7 +527,7 @@ public final class PaintStore extends SavedData {
 	}
 
 	// Mixes the channels of two RGB colors; wet paint darkens where they differ.
-	private static int blend(int newColor, int oldColor, float oldWeight, boolean wetFirst) {
+	private static int blend(int newColor, int oldColor, float oldWeight, boolean wet) {
 		int result = 0;
 		for (int shift = 0; shift <= 16; shift += 8) {
 			float newer = ((newColor >> shift) & 255) / 255.0F;
@@ -536,7 +536,7 @@ public final class PaintStore extends SavedData {
 			// The darkening peaks at an old weight of 0.5, at 0.09 of the channel difference.
 			// Worked example: new 1.0, old 0.0 and weight 0.5 give 0.41, which rounds to channel
 			// 105.
-			if (wetFirst) mixed -= Math.abs(newer - older) * oldWeight * (1.0F - oldWeight) * 0.36F;
+			if (wet) mixed -= Math.abs(newer - older) * oldWeight * (1.0F - oldWeight) * 0.36F;
 			// Only the three low channels are written, so the top byte of the result is always
 			// zero.
 			result |= Math.round(mixed * 255.0F) << shift;

@@ -68,8 +68,8 @@ final class PaintGeometry {
   }
 
   /**
-   * u spans 2*radius*aspect along the bitangent and v spans 2*radius along the tangent, both
-   * centred at 0.5. For example, radius 0.5 and aspect 2 map 0.5 along the bitangent to u = 0.75.
+   * u spans 2*radius*aspect along the tangent and v spans 2*radius along the bitangent, both
+   * centred at 0.5. For example, radius 0.5 and aspect 2 map 0.5 along the tangent to u = 0.75.
    * The result is clipped to u, v in [0,1] and depth in [-depth, depth].
    */
   static List<ProjectedVertex> project(
@@ -80,10 +80,10 @@ final class PaintGeometry {
       double radius,
       double aspect,
       double depth) {
-    Vec3 tangent = normal.cross(targetTangent).normalize();
-    Vec3 bitangent = tangent.cross(normal).normalize();
+    Vec3 bitangent = normal.cross(targetTangent).normalize();
+    Vec3 tangent = bitangent.cross(normal).normalize();
     // Catches a targetTangent parallel to normal, where the cross product is zero.
-    if (bitangent.lengthSqr() < MIN_AREA) {
+    if (tangent.lengthSqr() < MIN_AREA) {
       return List.of();
     }
 
@@ -93,8 +93,8 @@ final class PaintGeometry {
       vertices.add(
           new ProjectedVertex(
               point,
-              0.5D + relative.dot(bitangent) / (2.0D * radius * aspect),
-              0.5D + relative.dot(tangent) / (2.0D * radius),
+              0.5D + relative.dot(tangent) / (2.0D * radius * aspect),
+              0.5D + relative.dot(bitangent) / (2.0D * radius),
               relative.dot(normal)));
     }
 

@@ -198,7 +198,7 @@ public final class PaintRenderer {
                     // used as draw positions directly.
                     vertices.add(new PaintGeometry.ProjectedVertex(face.world(vertex.point()), vertex.u(), vertex.v(), 0.0));
                 }
-                current.patches.add(new DrawPatch(
+                current.worn.add(new DrawPatch(
                     mark,
                     new Patch(vertices, face.normal()),
                     Vec3.ZERO,
@@ -390,9 +390,9 @@ public final class PaintRenderer {
                 PaintPipelines.drawPigment(renderer, calls.view, calls.early.pigment, calls.early.sheen);
             }
             // All refraction goes into a single draw.
-            PigmentCalls worn = stagePigment(current.patches.pigment, current.time);
+            PigmentCalls worn = stagePigment(current.worn.pigment, current.time);
             List<DrawPatch> refractive = new ArrayList<>(current.early.refraction);
-            refractive.addAll(current.patches.refraction);
+            refractive.addAll(current.worn.refraction);
             refractive.addAll(current.late.refraction);
             StagedVertexBuffer.Draw refraction = refractive.isEmpty()
                 ? null
@@ -413,7 +413,7 @@ public final class PaintRenderer {
         CameraRenderState cameraState,
         Iterable<PaintMark> marks,
         DrawBatch early,
-        DrawBatch lateBatch
+        DrawBatch late
     ) {
         Vec3 camera = cameraState.pos;
         long time = world.getGameTime();
@@ -444,7 +444,7 @@ public final class PaintRenderer {
             boolean translucent = mark.fluid()
                 || state.hasBlockEntity() && state.getRenderShape() != RenderShape.MODEL
                 || model.hasMaterialFlag(1);
-            DrawBatch batch = translucent ? lateBatch : early;
+            DrawBatch batch = translucent ? late : early;
             List<Patch> patches = mark.fluid()
                 ? fluidMesh(world, pos, state, mark)
                 : blockMesh(world, pos, state, model, mark);
@@ -625,7 +625,7 @@ public final class PaintRenderer {
         Map<UUID, List<PaintMark>> entities,
         DrawBatch early,
         DrawBatch late,
-        DrawBatch patches
+        DrawBatch worn
     ) {
     }
 

@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
 
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
@@ -21,6 +22,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.storage.LevelResource;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
@@ -92,7 +94,7 @@ class LifecycleTest {
         assertTrue(received > 0);
 
         world.player.changeDimension(nether);
-        world.client.level = new net.minecraft.client.multiplayer.ClientLevel(nether);
+        world.client.level = new ClientLevel(nether);
         world.tick(3);
         assertTrue(world.player.connection.receivedPayloads().size() > received);
         assertEquals(wornIds(nether, world.player), Example.clientMarks().stream().map(PaintMark::id).collect(Collectors.toSet()));
@@ -107,7 +109,7 @@ class LifecycleTest {
         assertFalse(Play.marks(world.level, new BlockPos(-2, 63, -4), new BlockPos(2, 63, -2)).isEmpty());
         world.server.saveAll();
 
-        Path folder = world.server.getWorldPath(net.minecraft.world.level.storage.LevelResource.ROOT);
+        Path folder = world.server.getWorldPath(LevelResource.ROOT);
         ServerLevel restarted = new MinecraftServer(folder, 8).overworld();
         // Saved as floats, so compare what survives exactly.
         java.util.function.Function<PaintMark, List<Object>> kept = mark -> List.of(mark.id(), mark.block(), mark.color(), mark.opacity(), mark.wetUntil());

@@ -2,6 +2,7 @@
 package net.minecraft.world.level.block.state;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.tags.BlockTags;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.block.Block;
@@ -11,6 +12,7 @@ import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.shapes.CollisionContext;
+import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 public final class BlockState {
@@ -65,7 +67,7 @@ public final class BlockState {
     }
 
     public boolean isSolidRender() {
-        return block.shape() == net.minecraft.world.phys.shapes.Shapes.block() && block.soundType() != SoundType.GLASS && block.renderShape() == RenderShape.MODEL && !block.hasTag(net.minecraft.tags.BlockTags.LEAVES);
+        return block.shape() == Shapes.block() && block.soundType() != SoundType.GLASS && block.renderShape() == RenderShape.MODEL && !block.hasTag(BlockTags.LEAVES);
     }
 
     public boolean hasBlockEntity() {

@@ -93,10 +93,10 @@ public final class CompoundTag implements Tag {
         return values.isEmpty();
     }
 
-    /** A deep copy. */
+    @Override
     public CompoundTag copy() {
         CompoundTag copy = new CompoundTag();
-        values.forEach((key, value) -> copy.values.put(key, value instanceof CompoundTag tag ? tag.copy() : value instanceof ListTag list ? list.copy() : value));
+        values.forEach((key, value) -> copy.values.put(key, value instanceof Tag tag ? tag.copy() : value));
         return copy;
     }
 

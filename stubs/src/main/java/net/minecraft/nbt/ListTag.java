@@ -20,9 +20,10 @@ public final class ListTag implements Tag {
         return elements.get(index) instanceof CompoundTag tag ? Optional.of(tag) : Optional.empty();
     }
 
+    @Override
     public ListTag copy() {
         ListTag copy = new ListTag();
-        for (Tag tag : elements) copy.add(tag instanceof CompoundTag c ? c.copy() : ((ListTag) tag).copy());
+        for (Tag tag : elements) copy.add(tag.copy());
         return copy;
     }
 

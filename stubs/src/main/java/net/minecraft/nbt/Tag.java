@@ -3,4 +3,6 @@ package net.minecraft.nbt;
 
 /** A CompoundTag or a ListTag; single values sit inside them as numbers and strings. */
 public interface Tag {
+    /** A deep copy. */
+    Tag copy();
 }

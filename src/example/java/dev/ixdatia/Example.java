@@ -55,9 +55,7 @@ public final class Example {
         World world = World.create(Files.createTempDirectory("spray-world"));
         world.spray(IxdaTia.SPRAY_CAN.withColor(DyeColor.LIGHT_BLUE), new Vec3(0.5, 65.5, WALL_Z), 12);
 
-        List<PaintMark> server = new ArrayList<>();
-        for (int x = -2; x <= 2; x++) for (int y = 64; y <= 67; y++) server.addAll(PaintStore.get(world.level).marksAt(new BlockPos(x, y, WALL_Z)));
-        print("server", server);
+        print("server", wallMarks(world.level));
         print("client", clientMarks());
 
         // One client frame, seen from the player's eyes; the paint's draws are read back.
@@ -71,6 +69,17 @@ public final class Example {
                 System.out.printf("  (%.3f, %.3f, %.3f) #%08X uv (%.3f, %.3f)%n", v.x, v.y, v.z, v.color, v.u, v.v);
             }
         }
+    }
+
+    /** The marks on the blocks of a box, its corners included. */
+    static List<PaintMark> marks(ServerLevel level, BlockPos from, BlockPos to) {
+        List<PaintMark> marks = new ArrayList<>();
+        for (BlockPos pos : BlockPos.betweenClosed(from, to)) marks.addAll(PaintStore.get(level).marksAt(pos));
+        return marks;
+    }
+
+    static List<PaintMark> wallMarks(ServerLevel level) {
+        return marks(level, new BlockPos(-2, 64, WALL_Z), new BlockPos(2, 67, WALL_Z));
     }
 
     /** Reads fabric.mod.json as the loader does and runs the main, then the client entrypoint. */

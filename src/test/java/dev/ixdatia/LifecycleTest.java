@@ -105,8 +105,8 @@ class LifecycleTest {
         Example.World world = Play.world();
         world.spray(IxdaTia.SPRAY_CAN.withColor(DyeColor.RED), Play.WALL, 4);
         world.spray(IxdaTia.SPRAY_CAN.withColor(DyeColor.RED), new Vec3(0.5, 63.85, -2.5), 2);
-        List<PaintMark> lasting = Play.wallMarks(world.level);
-        assertFalse(Play.marks(world.level, new BlockPos(-2, 63, -4), new BlockPos(2, 63, -2)).isEmpty());
+        List<PaintMark> lasting = Example.wallMarks(world.level);
+        assertFalse(Example.marks(world.level, new BlockPos(-2, 63, -4), new BlockPos(2, 63, -2)).isEmpty());
         world.server.saveAll();
 
         Path folder = world.server.getWorldPath(LevelResource.ROOT);
@@ -114,8 +114,8 @@ class LifecycleTest {
         // Saved as floats, so compare what survives exactly.
         java.util.function.Function<PaintMark, List<Object>> kept = mark -> List.of(mark.id(), mark.block(), mark.color(), mark.opacity(), mark.wetUntil());
         assertEquals(lasting.stream().map(kept).collect(Collectors.toSet()),
-            Play.marks(restarted, new BlockPos(-2, 64, Example.WALL_Z), new BlockPos(2, 67, Example.WALL_Z)).stream().map(kept).collect(Collectors.toSet()));
-        assertTrue(Play.marks(restarted, new BlockPos(-2, 63, -4), new BlockPos(2, 63, -2)).isEmpty());
+            Example.wallMarks(restarted).stream().map(kept).collect(Collectors.toSet()));
+        assertTrue(Example.marks(restarted, new BlockPos(-2, 63, -4), new BlockPos(2, 63, -2)).isEmpty());
         restarted.getChunkSource().load(0, 0);
         restarted.setBlock(new BlockPos(8, 64, 8), Blocks.STONE.defaultBlockState());
         PaintStore.impact(restarted, new SprayPhysics.Impact(new BlockPos(8, 64, 8), null, new Vec3(8.5, 65, 8.5), new Vec3(0, 1, 0),

@@ -59,7 +59,7 @@ class PaintRulesTest {
         CustomData.update(DataComponents.CUSTOM_DATA, wide, tag -> tag.putInt("Nozzle", 2));
         Vec3 aim = new Vec3(0.1, 65.5, Example.WALL_Z);
         world.spray(wide, aim, 8);
-        List<PaintMark> before = Play.wallMarks(world.level);
+        List<PaintMark> before = Example.wallMarks(world.level);
         assertTrue(before.stream().anyMatch(m -> m.block().getX() < 0 && Play.at(m).distanceTo(aim) < 0.5));
         long far = before.stream().filter(m -> Play.at(m).distanceTo(aim) > 0.6).count();
         assertTrue(far > 0);
@@ -67,7 +67,7 @@ class PaintRulesTest {
         // The cloth reaches as far as the player reaches blocks.
         world.player.setPos(0.5, 64.0, 2.5);
         world.spray(IxdaTia.CLEANING_CLOTH.getDefaultInstance(), aim, 1);
-        List<PaintMark> after = Play.wallMarks(world.level);
+        List<PaintMark> after = Example.wallMarks(world.level);
         assertTrue(after.stream().noneMatch(m -> Play.at(m).distanceTo(aim) < 0.52));
         assertEquals(far, after.stream().filter(m -> Play.at(m).distanceTo(aim) > 0.6).count());
 
@@ -128,7 +128,7 @@ class PaintRulesTest {
         Example.World world = Play.world();
         for (int i = 0; i < 3; i++) paintWall(world.level, 0.5, 64.35, 0x3366CC, 0.7F, 0.06F, false);
         world.tick(60);
-        List<PaintMark> marks = Play.wallMarks(world.level);
+        List<PaintMark> marks = Example.wallMarks(world.level);
         assertTrue(marks.size() > 1);
         assertTrue(marks.stream().anyMatch(m -> Play.at(m).y < 64.3));
         assertTrue(marks.stream().allMatch(m -> Play.at(m).y >= 64.0));
@@ -153,20 +153,20 @@ class PaintRulesTest {
         }
         world.spray(IxdaTia.SPRAY_CAN.withColor(DyeColor.BLUE), new Vec3(-0.5, 63.6, -2.5), 3);
         Map<Long, Double> placed = new HashMap<>();
-        for (PaintMark mark : Play.marks(world.level, new BlockPos(-2, 63, -3), new BlockPos(2, 63, -3))) {
+        for (PaintMark mark : Example.marks(world.level, new BlockPos(-2, 63, -3), new BlockPos(2, 63, -3))) {
             assertTrue(mark.fluid());
             placed.put(mark.id(), Play.at(mark).x);
         }
         assertFalse(placed.isEmpty());
         world.tick(6);
-        List<PaintMark> drifted = Play.marks(world.level, new BlockPos(-2, 63, -3), new BlockPos(2, 63, -3));
+        List<PaintMark> drifted = Example.marks(world.level, new BlockPos(-2, 63, -3), new BlockPos(2, 63, -3));
         assertFalse(drifted.isEmpty());
         for (PaintMark mark : drifted) {
             assertTrue(Play.at(mark).x > placed.get(mark.id()));
             assertEquals(SprayPhysics.fluidHeight(world.level, mark.block(), Play.at(mark).x, Play.at(mark).z), Play.at(mark).y, 1e-6);
         }
         world.tick(60);
-        assertTrue(Play.marks(world.level, new BlockPos(-2, 63, -3), new BlockPos(2, 63, -3)).isEmpty());
+        assertTrue(Example.marks(world.level, new BlockPos(-2, 63, -3), new BlockPos(2, 63, -3)).isEmpty());
     }
 
     @Test
@@ -185,7 +185,7 @@ class PaintRulesTest {
             paint(level, new BlockPos(x, y, 8), new Vec3(x + (i + 0.25) / 18, y + (j + 0.25) / 18, 8), NORTH, 0xFF, 0.3F, 0.02F, false);
         }
         assertTrue(PaintStore.get(level).marksAt(new BlockPos(5, 63, 5)).isEmpty());
-        assertEquals(8192, Play.marks(level, new BlockPos(0, 70, 8), new BlockPos(15, 71, 8)).size());
+        assertEquals(8192, Example.marks(level, new BlockPos(0, 70, 8), new BlockPos(15, 71, 8)).size());
         assertEquals(324, PaintStore.get(level).marksAt(new BlockPos(0, 70, 8)).size());
         // One more mark evicts the oldest and the full wall goes before the next sync: the 8193
         // changes reach the client as a snapshot.
@@ -200,7 +200,7 @@ class PaintRulesTest {
         for (int x = -2; x <= 2; x++) for (int i = 0; i < 18; i++) for (int j = 0; j < 18; j++) {
             paint(level, new BlockPos(x, 63, -12), new Vec3(x + (i + 0.25) / 18, 63.85, -12 + (j + 0.25) / 18), UP, 0xFF, 0.3F, 0.02F, false);
         }
-        assertEquals(768, Play.marks(level, new BlockPos(-2, 63, -12), new BlockPos(2, 63, -12)).size());
+        assertEquals(768, Example.marks(level, new BlockPos(-2, 63, -12), new BlockPos(2, 63, -12)).size());
 
         // An entity wears at most 192 marks; the oldest goes first.
         LivingEntity target = new LivingEntity(0.6F, 1.8F);
@@ -242,7 +242,7 @@ class PaintRulesTest {
         ItemStack can = IxdaTia.SPRAY_CAN.withColor(DyeColor.RED);
         CustomData.update(DataComponents.CUSTOM_DATA, can, tag -> tag.putInt("Nozzle", nozzle));
         world.spray(can, Play.WALL, 4);
-        double[] distances = Play.wallMarks(world.level).stream().mapToDouble(m -> Play.at(m).distanceTo(Play.WALL)).sorted().toArray();
+        double[] distances = Example.wallMarks(world.level).stream().mapToDouble(m -> Play.at(m).distanceTo(Play.WALL)).sorted().toArray();
         return distances[distances.length / 2];
     }
 }

@@ -29,7 +29,7 @@ class SprayCanTest {
     void holdingUseTowardTheWallPaintsItInTheCansColourWithASoundEveryFourthTick() throws Exception {
         Example.World world = Play.world();
         world.spray(IxdaTia.SPRAY_CAN.withColor(DyeColor.LIME), Play.WALL, 9);
-        List<PaintMark> marks = Play.wallMarks(world.level);
+        List<PaintMark> marks = Example.wallMarks(world.level);
         assertFalse(marks.isEmpty());
         for (PaintMark mark : marks) assertEquals(DyeColor.LIME.getFireworkColor(), mark.color());
         List<Level.PlayedSound> sounds = world.level.playedSounds();
@@ -44,12 +44,12 @@ class SprayCanTest {
         Example.World world = Play.world();
         world.player.setGameMode(GameType.SPECTATOR);
         world.spray(IxdaTia.SPRAY_CAN.withColor(DyeColor.RED), Play.WALL, 6);
-        assertTrue(Play.wallMarks(world.level).isEmpty());
+        assertTrue(Example.wallMarks(world.level).isEmpty());
 
         world.player.setGameMode(GameType.SURVIVAL);
         world.level.protect(new AABB(-3, 60, 5, 3, 70, 7));
         world.spray(IxdaTia.SPRAY_CAN.withColor(DyeColor.RED), Play.WALL, 6);
-        assertTrue(Play.wallMarks(world.level).isEmpty());
+        assertTrue(Example.wallMarks(world.level).isEmpty());
     }
 
     @Test

@@ -62,7 +62,7 @@ class SyncTest {
         stranger.setPos(1.5, 64, 1.5);
         world.level.addFreshEntity(stranger);
         world.spray(IxdaTia.SPRAY_CAN.withColor(DyeColor.RED), new Vec3(0.0, 65.5, Example.WALL_Z), 6);
-        Set<Long> painted = ids(Play.wallMarks(world.level));
+        Set<Long> painted = ids(Example.wallMarks(world.level));
         assertEquals(painted, client());
 
         int seen = world.player.connection.receivedPayloads().size();
@@ -80,7 +80,7 @@ class SyncTest {
         seen = world.player.connection.receivedPayloads().size();
         world.spray(IxdaTia.CLEANING_CLOTH.getDefaultInstance(), new Vec3(0.1, 65.5, Example.WALL_Z), 1);
         assertTrue(operationsSince(world, seen).contains(PaintPackets.DELTA));
-        Set<Long> left = ids(Play.wallMarks(world.level));
+        Set<Long> left = ids(Example.wallMarks(world.level));
         assertTrue(left.size() < painted.size());
         assertEquals(left, client());
     }

@@ -16,6 +16,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
@@ -114,8 +115,8 @@ public final class Example {
 
     private static void print(String side, List<PaintMark> marks) {
         System.out.printf("%s holds %d marks%n", side, marks.size());
-        Map<String, Long> colours = new java.util.TreeMap<>();
-        Map<String, Long> blocks = new java.util.TreeMap<>();
+        Map<String, Long> colours = new TreeMap<>();
+        Map<String, Long> blocks = new TreeMap<>();
         for (PaintMark mark : marks) {
             colours.merge(String.format("#%06X", mark.color()), 1L, Long::sum);
             blocks.merge(mark.block() == null ? "entity " + mark.entity() : mark.block().toString(), 1L, Long::sum);
